@@ -1,0 +1,80 @@
+package uz.devops.service.impl;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import javax.jms.JMSException;
+import javax.jms.Message;
+
+import lombok.RequiredArgsConstructor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Service;
+
+import reactor.core.publisher.Mono;
+
+import uz.devops.config.JWsRpcProperties;
+import uz.devops.model.JsonRpcDTO;
+import uz.devops.model.JsonRpcRequest;
+import uz.devops.model.JsonRpcResponse;
+import uz.devops.model.WsData;
+import uz.devops.service.ArtemisClient;
+import uz.devops.service.WsArtemisRpcService;
+import uz.devops.service.WsRpcProcessor;
+
+/**
+ * Active when jws-rpc.reactive is true; it relies on ReactiveRpcProcessorImpl returning a Mono.
+ */
+@ConditionalOnProperty(prefix = "jws-rpc", name = "reactive", havingValue = "true")
+@Service
+@RequiredArgsConstructor
+public class ReactiveWsArtemisRpcServiceImpl implements WsArtemisRpcService {
+    private final static Logger log = LoggerFactory.getLogger(ReactiveWsArtemisRpcServiceImpl.class);
+
+    private final ArtemisClient artemisClient;
+    private final WsRpcProcessor wsRpcProcessor;
+    private final JWsRpcProperties properties;
+    private final ObjectMapper objectMapper;
+
+    @Override
+    public void send(String microService, WsData<?> wsData) {
+        log.debug("Send jms to destination: {}, request: {}", microService, wsData);
+        artemisClient.send(microService, wsData);
+    }
+
+    @Override
+    public void onReceiveExecuteMessage(WsData<JsonRpcDTO> request, Message message) {
+        log.info("message from artemis: {}", request);
+        JsonRpcRequest rpcRequest;
+        try {
+            rpcRequest = objectMapper.convertValue(request.getData(), JsonRpcRequest.class);
+            var result = wsRpcProcessor.process(rpcRequest);
+
+            ((Mono<?>) result).map((it) -> {
+                request.setData((JsonRpcResponse) it);
+                return request;
+            }).subscribe((it) -> {
+                // A set reply flag answers through the incoming message; otherwise the response
+                // goes to the configured gateway destination.
+                if (it.getReply()) {
+                    try {
+                        replyToCallback(it, message);
+                    } catch (JMSException e) {
+                        log.warn("Can not reply to call back");
+                    }
+                } else sendToGW(request);
+            });
+        } catch (Exception e) {
+            log.warn("Can not process request: {}", e.getMessage());
+        }
+    }
+
+    private void sendToGW(WsData<? super JsonRpcDTO> request) {
+        send(properties.getGateway(), request);
+    }
+
+    private void replyToCallback(WsData<? super JsonRpcDTO> wsData, Message message) throws JMSException {
+        artemisClient.callBackMessage(wsData, message);
+    }
+}
