@@ -2,15 +2,18 @@ package uz.devops.util;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 
+import uz.devops.exception.MethodNotFoundException;
 import uz.devops.model.JsonRpcRequest;
 import uz.devops.model.JsonRpcResponse;
 import uz.devops.model.JsonRpcServiceInfo;
@@ -42,5 +45,13 @@ public class WsRpcProcessorUtil {
 
     public JsonRpcResponse mapResult(JsonRpcRequest request, JsonRpcServiceInfo rpcInfo, Object result) {
         return new JsonRpcResponse(request.getId(), request.getJsonrpc(), result, null, request.getMethod());
+    }
+
+    // A JSON-RPC 2.0 error: -32601 for an unknown method, -32603 for any other failure. The request
+    // is null when the envelope's data could not be read as one.
+    public JsonRpcResponse mapError(JsonRpcRequest request, Throwable e) {
+        Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+        Map<String, Object> error = Map.of("code", e instanceof MethodNotFoundException ? -32601 : -32603, "message", String.valueOf(cause.getMessage()));
+        return new JsonRpcResponse(request == null ? null : request.getId(), "2.0", null, error, request == null ? null : request.getMethod());
     }
 }

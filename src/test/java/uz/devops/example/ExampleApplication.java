@@ -25,6 +25,11 @@ public class ExampleApplication {
             return a + b;
         }
 
+        @JsonRpcMethod("divide")
+        public int divide(int a, int b) {
+            return a / b;
+        }
+
         // For jws-rpc.reactive=true.
         @JsonRpcMethod("greet")
         public Mono<String> greet(String name) {
@@ -35,6 +40,18 @@ public class ExampleApplication {
         @JsonRpcMethod("range")
         public Flux<Integer> range(int count) {
             return Flux.range(1, count);
+        }
+
+        // For jws-rpc.reactive=true; the Mono fails when people is 0.
+        @JsonRpcMethod("share")
+        public Mono<Integer> share(int total, int people) {
+            return Mono.fromCallable(() -> total / people);
+        }
+
+        // For jws-rpc.reactive=true; a Mono with no value.
+        @JsonRpcMethod("ping")
+        public Mono<Void> ping() {
+            return Mono.empty();
         }
     }
 }

@@ -1,7 +1,6 @@
 package uz.devops.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -49,11 +48,12 @@ class JsonRpcOverArtemisTest {
     }
 
     @Test
-    void unknownMethodAndWrongVersionSendNothing() {
-        jmsTemplate.convertAndSend("example.microservice", SUM.formatted(false).replace("\"sum\"", "\"missing\""));
-        jmsTemplate.convertAndSend("example.microservice", SUM.formatted(false).replace("2.0", "1.0"));
-
-        assertNull(jmsTemplate.receive("example.gateway"));
+    void failuresAreAnsweredWithErrors() throws Exception {
+        assertEquals(-32601, call(SUM.replace("\"sum\"", "\"missing\"")).at("/data/error/code").asInt());
+        assertEquals("/ by zero", call(SUM.replace("sum", "divide").replace("[2,3]", "[2,0]")).at("/data/error/message").asText());
+        JsonNode wrongVersion = call(SUM.replace("2.0", "1.0"));
+        assertEquals(-32603, wrongVersion.at("/data/error/code").asInt());
+        assertEquals(1, wrongVersion.at("/data/id").asInt());
     }
 
     @Test
@@ -62,6 +62,10 @@ class JsonRpcOverArtemisTest {
         wsArtemisRpcService.send("example.other", envelope);
 
         assertEquals(objectMapper.readTree(SUM.formatted(true)), read(jmsTemplate.receive("example.other")));
+    }
+
+    JsonNode call(String envelope) throws Exception {
+        return read(jmsTemplate.sendAndReceive("example.microservice", session -> session.createTextMessage(envelope.formatted(true))));
     }
 
     JsonNode read(Message message) throws Exception {

@@ -1,7 +1,9 @@
 package uz.devops.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.jupiter.api.Test;
@@ -32,5 +34,18 @@ class ReactiveModeTest {
             session -> session.createTextMessage(REQUEST.formatted(true, "range", 3))).getBody(String.class);
 
         assertEquals(objectMapper.readTree("[1,2,3]"), objectMapper.readTree(body).at("/data/result"));
+    }
+
+    @Test
+    void failuresAndEmptyMonoAreAnswered() throws Exception {
+        assertEquals("/ by zero", call("share", "4,0").at("/data/error/message").asText());
+        assertEquals(-32601, call("missing", "").at("/data/error/code").asInt());
+        JsonNode empty = call("ping", "");
+        assertTrue(empty.at("/data/result").isNull() && empty.at("/data/error").isNull());
+    }
+
+    JsonNode call(String method, String params) throws Exception {
+        return objectMapper.readTree(jmsTemplate.sendAndReceive("example.microservice",
+            session -> session.createTextMessage(REQUEST.formatted(true, method, params))).getBody(String.class));
     }
 }

@@ -22,6 +22,7 @@ import uz.devops.model.WsData;
 import uz.devops.service.ArtemisClient;
 import uz.devops.service.WsArtemisRpcService;
 import uz.devops.service.WsRpcProcessor;
+import uz.devops.util.WsRpcProcessorUtil;
 
 /**
  * Active when jws-rpc.reactive is true; it relies on ReactiveRpcProcessorImpl returning a Mono.
@@ -36,6 +37,7 @@ public class ReactiveWsArtemisRpcServiceImpl implements WsArtemisRpcService {
     private final WsRpcProcessor wsRpcProcessor;
     private final JWsRpcProperties properties;
     private final ObjectMapper objectMapper;
+    private final WsRpcProcessorUtil util;
 
     @Override
     public void send(String microService, WsData<?> wsData) {
@@ -46,10 +48,11 @@ public class ReactiveWsArtemisRpcServiceImpl implements WsArtemisRpcService {
     @Override
     public void onReceiveExecuteMessage(WsData<JsonRpcDTO> request, Message message) {
         log.info("message from artemis: {}", request);
-        JsonRpcRequest rpcRequest;
+        JsonRpcRequest rpcRequest = null;
         try {
             rpcRequest = objectMapper.convertValue(request.getData(), JsonRpcRequest.class);
             var result = wsRpcProcessor.process(rpcRequest);
+            JsonRpcRequest processed = rpcRequest;
 
             ((Mono<?>) result).map((it) -> {
                 request.setData((JsonRpcResponse) it);
@@ -64,9 +67,23 @@ public class ReactiveWsArtemisRpcServiceImpl implements WsArtemisRpcService {
                         log.warn("Can not reply to call back");
                     }
                 } else sendToGW(request);
+            }, (e) -> {
+                log.warn("Can not process request: {}", e.getMessage());
+                sendError(request, processed, e, message);
             });
         } catch (Exception e) {
             log.warn("Can not process request: {}", e.getMessage());
+            sendError(request, rpcRequest, e, message);
+        }
+    }
+
+    private void sendError(WsData<JsonRpcDTO> request, JsonRpcRequest rpcRequest, Throwable e, Message message) {
+        request.setData(util.mapError(rpcRequest, e));
+        try {
+            if (request.getReply()) replyToCallback(request, message);
+            else sendToGW(request);
+        } catch (Exception ex) {
+            log.warn("Can not send error response: {}", ex.getMessage());
         }
     }
 

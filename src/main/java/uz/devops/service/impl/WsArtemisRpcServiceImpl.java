@@ -20,6 +20,7 @@ import uz.devops.model.WsData;
 import uz.devops.service.ArtemisClient;
 import uz.devops.service.WsArtemisRpcService;
 import uz.devops.service.WsRpcProcessor;
+import uz.devops.util.WsRpcProcessorUtil;
 
 /**
  * Default implementation, used when jws-rpc.reactive is false or not set.
@@ -34,6 +35,7 @@ public class WsArtemisRpcServiceImpl implements WsArtemisRpcService {
     private final WsRpcProcessor wsRpcProcessor;
     private final JWsRpcProperties properties;
     private final ObjectMapper objectMapper;
+    private final WsRpcProcessorUtil util;
 
     @Override
     public void send(String microService, WsData<?> wsData) {
@@ -44,7 +46,7 @@ public class WsArtemisRpcServiceImpl implements WsArtemisRpcService {
     @Override
     public void onReceiveExecuteMessage(WsData<JsonRpcDTO> wsData, Message message) {
         log.info("message from artemis: {}", wsData);
-        JsonRpcRequest request;
+        JsonRpcRequest request = null;
         try {
             // Payload arrives as a generic structure after raw deserialization; convertValue
             // rebinds it into JsonRpcRequest.
@@ -60,8 +62,19 @@ public class WsArtemisRpcServiceImpl implements WsArtemisRpcService {
             else replyToCallBack(wsData, message);
         } catch (Exception e) {
             // Validation, lookup, execution and send failures all end here and are logged. No
-            // exception reaches the listener and no response is sent.
+            // exception reaches the listener; the caller gets an error response by the same route.
             log.warn("Can not process request: {}", e.getMessage());
+            sendError(wsData, request, e, message);
+        }
+    }
+
+    private void sendError(WsData<JsonRpcDTO> wsData, JsonRpcRequest request, Throwable e, Message message) {
+        wsData.setData(util.mapError(request, e));
+        try {
+            if (!wsData.getReply()) sendToGateway(wsData);
+            else replyToCallBack(wsData, message);
+        } catch (Exception ex) {
+            log.warn("Can not send error response: {}", ex.getMessage());
         }
     }
 

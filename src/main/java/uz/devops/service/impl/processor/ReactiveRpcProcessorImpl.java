@@ -47,7 +47,9 @@ public class ReactiveRpcProcessorImpl implements WsRpcProcessor {
         Object response = util.executeMethod(request, jsonRpcInfo);
 
         // Wraps the value with the request's id, version and method; error stays null.
-        if (response instanceof Mono) return ((Mono<?>) response).map(it -> new JsonRpcResponse(request.getId(), request.getJsonrpc(), it, null, request.getMethod()));
+        // An empty Mono gives a null result.
+        if (response instanceof Mono) return ((Mono<?>) response).map(it -> new JsonRpcResponse(request.getId(), request.getJsonrpc(), it, null, request.getMethod()))
+            .defaultIfEmpty(new JsonRpcResponse(request.getId(), request.getJsonrpc(), null, null, request.getMethod()));
 
         // The Flux is gathered into a single list response; an empty Flux gives an empty list.
         return ((Flux<?>) response).collectList().map(it -> new JsonRpcResponse(request.getId(), request.getJsonrpc(), it, null, request.getMethod()));
