@@ -49,7 +49,7 @@ public class ReactiveRpcProcessorImpl implements WsRpcProcessor {
         // Wraps the value with the request's id, version and method; error stays null.
         // An empty Mono gives a null result.
         if (response instanceof Mono) return ((Mono<?>) response).map(it -> new JsonRpcResponse(request.getId(), request.getJsonrpc(), it, null, request.getMethod()))
-            .defaultIfEmpty(new JsonRpcResponse(request.getId(), request.getJsonrpc(), null, null, request.getMethod()));
+            .defaultIfEmpty(util.mapResult(request, jsonRpcInfo, null));
 
         // The Flux is gathered into a single list response; an empty Flux gives an empty list.
         return ((Flux<?>) response).collectList().map(it -> new JsonRpcResponse(request.getId(), request.getJsonrpc(), it, null, request.getMethod()));
