@@ -42,13 +42,13 @@ public class MicroserviceListener implements ArtemisListener {
     public void listen(Message message) throws JMSException {
         log.debug("Received message from artemis to microservice: {}", message);
         // Throws if the body cannot be read as a String, so only text payloads get past this line.
-        String response = message.getBody(String.class);
+        String body = message.getBody(String.class);
 
         WsData<JsonRpcDTO> wsData;
         try {
             // Bound to the raw WsData type, so data stays a generic Jackson structure; the service
             // later converts it into JsonRpcRequest.
-            wsData = objectMapper.readValue(response, WsData.class);
+            wsData = objectMapper.readValue(body, WsData.class);
         } catch (JsonProcessingException e) {
             log.error("Can not deserialize jms message: {}", e.getMessage());
             // Rethrown so a message that cannot be parsed fails inside the JMS listener instead of
