@@ -10,6 +10,6 @@ import uz.devops.model.WsData;
  * jws-rpc.reactive.
  */
 public interface WsArtemisRpcService {
-    void send(String microService, WsData<?> wsData);
+    void send(String destination, WsData<?> wsData);
     void onReceiveExecuteMessage(WsData<JsonRpcDTO> request, Message message);
 }

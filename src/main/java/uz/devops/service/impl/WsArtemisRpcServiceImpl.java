@@ -38,9 +38,9 @@ public class WsArtemisRpcServiceImpl implements WsArtemisRpcService {
     private final WsRpcProcessorUtil util;
 
     @Override
-    public void send(String microService, WsData<?> wsData) {
-        log.debug("Send jms to destination: {}, request: {}", microService, wsData);
-        artemisClient.send(microService, wsData);
+    public void send(String destination, WsData<?> wsData) {
+        log.debug("Send jms to destination: {}, request: {}", destination, wsData);
+        artemisClient.send(destination, wsData);
     }
 
     @Override
